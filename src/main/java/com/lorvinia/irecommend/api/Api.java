@@ -1,0 +1,175 @@
+package com.lorvinia.irecommend.api;
+
+import android.content.Context;
+
+import com.lorvinia.irecommend.db.DbUtil;
+import com.lorvinia.irecommend.userinfo.UserInfo;
+import com.lorvinia.irecommend.userinfo.UserInfoSingleton;
+import com.lorvinia.irecommend.utils.Utils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class Api {
+	public static String call = "";
+	public static int status_code = 0;
+
+	/**
+	 * Agrega el app_id y el token (salvo en el login) y realiza peticiones POST
+	 */
+	public static String getHttpPost(String con, List<NameValuePair> nvps, Context context) throws JSONException {
+		NameValuePair t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
+		if (nvps == null) {
+			nvps = new ArrayList<NameValuePair>();
+		}
+		nvps.add(new BasicNameValuePair("app_id", "YOUR_APP_ID"));
+		if (!con.equals("account/login")) {
+			nvps.add(t);
+		}
+		String result;
+		try {
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+			String conexion = "http://rest.service.example/v2.1/" + con + "?";
+			Utils.Log(conexion);
+			HttpPost httpost = new HttpPost(conexion);
+			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+
+			// Execute HTTP Post Request
+			HttpResponse response = httpclient.execute(httpost);
+
+			//Verifica la respuesta
+			StatusLine s = response.getStatusLine();
+			status_code = s.getStatusCode();
+			if (status_code == 401 && !con.equalsIgnoreCase("account/login")) {
+				List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
+				DbUtil dbUtil = new DbUtil(context);
+				dbUtil.open();
+				nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
+				nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
+				String user = getHttpPost("account/login", nvpsLogin, context);
+				UserInfo userinfo = Parser.getUserInfo(user);
+				UserInfoSingleton.setUserInfo(userinfo);
+				dbUtil.insertUserInfo(userinfo);
+				dbUtil.close();
+				if (s.getStatusCode() == 200) {
+					t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
+					DefaultHttpClient newHttp = new DefaultHttpClient();
+					response = newHttp.execute(httpost);
+					s = response.getStatusLine();
+					status_code = s.getStatusCode();
+				}
+			}
+			HttpEntity r_entity = response.getEntity();
+			result = convertStreamToString(r_entity.getContent());
+			Utils.Log(conexion);
+			Utils.Log(s + " " + result);
+
+		} catch (IOException e) {
+			result = e.getMessage();
+			status_code = 6001;
+		}
+		return result;
+	}
+
+	/**
+	 * Realiza peticiones GET
+	 */
+	public static String getHttpGet(String con, List<NameValuePair> nvps, final Context context) throws JSONException {
+		NameValuePair t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
+		if (nvps == null) {
+			nvps = new ArrayList<NameValuePair>();
+		}
+		nvps.add(new BasicNameValuePair("app_id", "YOUR_APP_ID"));
+		nvps.add(t);
+		String conexion;
+		String result;
+		try {
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+			conexion = "http://rest.service.example/v2.1/" + con + "?";
+			if (nvps != null) {
+				for (int i = 0; i < nvps.size(); i++) {
+					NameValuePair n = nvps.get(i);
+					if (i == (nvps.size() - 1)) {
+						conexion = conexion + n.getName() + "=" + n.getValue();
+					} else {
+						conexion = conexion + n.getName() + "=" + n.getValue() + "&";
+					}
+				}
+			}
+			HttpGet httpget = new HttpGet(conexion);
+			HttpResponse response = httpclient.execute(httpget);
+			StatusLine status = response.getStatusLine();
+			status_code = status.getStatusCode();
+			if (status_code == 401 && !con.equalsIgnoreCase("account/login")&&!con.equalsIgnoreCase("account/setup")&&!con.equalsIgnoreCase("account/facebook-login")) {
+				List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
+				DbUtil dbUtil = new DbUtil(context);
+				dbUtil.open();
+				nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
+				nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
+				String user = getHttpPost("account/login", nvpsLogin, context);
+				UserInfo userinfo = Parser.getUserInfo(user);
+				UserInfoSingleton.setUserInfo(userinfo);
+				dbUtil.insertUserInfo(userinfo);
+				dbUtil.close();
+				if (status.getStatusCode() == 200) {
+					t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
+					DefaultHttpClient newHttp = new DefaultHttpClient();
+					response = newHttp.execute(httpget);
+					status = response.getStatusLine();
+					status_code = status.getStatusCode();
+				}
+			}
+			Utils.Log(conexion);
+			HttpEntity r_entity = response.getEntity();
+			result = convertStreamToString(r_entity.getContent());
+			Utils.Log(result);
+		} catch (IOException e) {
+			result = e.getMessage();
+			status_code = 6001;
+		}
+		return result;
+	}
+
+	/**
+	 * Convierte un Stream a String
+	 * 
+	 * @param is
+	 *            InputStream
+	 * @return String
+	 */
+	private static String convertStreamToString(InputStream is) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8192);
+		StringBuilder sb = new StringBuilder();
+		String line = null;
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,99 @@
+package com.lorvinia.irecommend.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvinia.irecommend.R;
+import com.lorvinia.irecommend.recommendations.questions.QuestionElement;
+import com.lorvinia.irecommend.utils.ImageStore;
+
+public class QuestionView extends LinearLayout {
+	protected ImageView mAvatarView;
+
+	protected TextView mNameView;
+	protected TextView mUserView;
+
+	protected ImageStore.Task mTask;
+	protected QuestionElement mQuestion;
+
+	public QuestionView(Context context) {
+		super(context);
+		initializeView(context);
+	}
+
+	protected void initializeView(Context context) {
+		this.setOrientation(HORIZONTAL);
+		// widgets
+		mAvatarView = new ImageView(context);
+		final float scale = getContext().getResources().getDisplayMetrics().density;
+		int padding = (int) (5 * scale);
+		mAvatarView.setPadding(padding, padding, padding, padding);
+		int size = (int) (60 * scale);
+		mAvatarView.setLayoutParams(new LayoutParams(size, size));
+		mAvatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		this.addView(mAvatarView, 0);
+
+		// TextView
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+
+		LinearLayout layoutTV = new LinearLayout(context);
+		layoutTV.setLayoutParams(lp);
+		layoutTV.setOrientation(VERTICAL);
+		this.addView(layoutTV, 1);
+
+		mNameView = new TextView(context);
+		mNameView.setLayoutParams(lp);
+		mNameView.setTextAppearance(context,
+				android.R.attr.textAppearanceLarge);
+		mNameView.setTypeface(Typeface.DEFAULT_BOLD);
+		mNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		mNameView.setTextColor(getResources().getColor(R.color.black));
+		layoutTV.addView(mNameView);
+
+		mUserView = new TextView(context);
+		RelativeLayout.LayoutParams timeLayout = new RelativeLayout.LayoutParams(
+				lp);
+		timeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		mUserView.setLayoutParams(timeLayout);
+		mUserView.setTextAppearance(context,
+				android.R.attr.textAppearanceMedium);
+		mUserView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+		layoutTV.addView(mUserView);
+	}
+
+	public QuestionElement getRecommendation() {
+		return mQuestion;
+	}
+
+	public void setQuestion(QuestionElement q) {
+		mQuestion = q;
+		if (mTask != null)
+			mTask.cancel();
+		mTask = null;
+		mAvatarView.setVisibility(View.INVISIBLE);
+
+		if (q.getUser().getAvatar_url() != null) {
+			final String url = "http://avatars.example/128/"
+					+ q.getUser().getAvatar_url();
+			mTask = ImageStore.getInstance().getFromUrl(url, new ImageStore.Runnable() {
+				@Override
+				public void run(Bitmap bitmap) {
+					mAvatarView.setImageBitmap(bitmap);
+					mAvatarView.setVisibility(View.VISIBLE);
+				}
+			});
+		}
+		mNameView.setText(q.getQuestion());
+		mUserView.setText(q.getUser().getName() + " "
+				+ q.getUser().getSurname());
+
+	}
+}

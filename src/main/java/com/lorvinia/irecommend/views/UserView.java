@@ -1,0 +1,87 @@
+package com.lorvinia.irecommend.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorvinia.irecommend.R;
+import com.lorvinia.irecommend.recommendations.UserElement;
+import com.lorvinia.irecommend.utils.ImageStore;
+
+public class UserView extends LinearLayout {
+	protected ImageView mAvatarView;
+
+	protected TextView mNameView;
+
+	protected ImageStore.Task mTask;
+	protected UserElement mUser;
+
+	public UserView(Context context) {
+		super(context);
+		initializeView(context);
+	}
+
+	protected void initializeView(Context context) {
+		this.setOrientation(HORIZONTAL);
+		// widgets
+		mAvatarView = new ImageView(context);
+		final float scale = getContext().getResources().getDisplayMetrics().density;
+		int padding = (int) (5 * scale);
+		mAvatarView.setPadding(padding, padding, padding, padding);
+		int size = (int) (60 * scale);
+		mAvatarView.setLayoutParams(new LayoutParams(size, size));
+		mAvatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		this.addView(mAvatarView, 0);
+
+		// TextView
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+
+		LinearLayout layoutTV = new LinearLayout(context);
+		layoutTV.setLayoutParams(lp);
+		layoutTV.setOrientation(VERTICAL);
+		this.addView(layoutTV, 1);
+
+		mNameView = new TextView(context);
+		mNameView.setLayoutParams(lp);
+		mNameView.setTextAppearance(context,
+				android.R.attr.textAppearanceLarge);
+		mNameView.setTypeface(Typeface.DEFAULT_BOLD);
+		mNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		mNameView.setTextColor(getResources().getColor(R.color.black));
+		layoutTV.addView(mNameView);
+
+	}
+
+	public UserElement getRecommendation() {
+		return mUser;
+	}
+
+	public void setUserElement(UserElement u) {
+		mUser = u;
+		if (mTask != null)
+			mTask.cancel();
+		mTask = null;
+		mAvatarView.setVisibility(View.INVISIBLE);
+
+		if (u.getAvatar_url() != null) {
+			final String url = "http://avatars.example/128/"
+					+ u.getAvatar_url();
+			mTask = ImageStore.getInstance().getFromUrl(url, new ImageStore.Runnable() {
+				@Override
+				public void run(Bitmap bitmap) {
+					mAvatarView.setImageBitmap(bitmap);
+					mAvatarView.setVisibility(View.VISIBLE);
+				}
+			});
+		}
+		mNameView.setText(mUser.getName()
+				+ " " + mUser.getSurname());
+
+	}
+}
