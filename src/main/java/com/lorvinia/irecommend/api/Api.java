@@ -26,6 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
 public class Api {
+	public static String url_api = "http://rest.service.example/v2.1/";
 	public static String call = "";
 	public static int status_code = 0;
 
@@ -44,7 +45,7 @@ public class Api {
 		String result;
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			String conexion = "http://rest.service.example/v2.1/" + con + "?";
+			String conexion = url_api + con + "?";
 			Utils.Log(conexion);
 			HttpPost httpost = new HttpPost(conexion);
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
@@ -100,7 +101,7 @@ public class Api {
 		String result;
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			conexion = "http://rest.service.example/v2.1/" + con + "?";
+			conexion = url_api + con + "?";
 			if (nvps != null) {
 				for (int i = 0; i < nvps.size(); i++) {
 					NameValuePair n = nvps.get(i);

@@ -1,0 +1,22 @@
+package com.lorvinia.irecommend.recommendations;
+
+public class ImageRecommend {
+	private String id = "";
+	private String url = "";
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

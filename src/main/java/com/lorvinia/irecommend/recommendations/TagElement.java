@@ -1,0 +1,13 @@
+package com.lorvinia.irecommend.recommendations;
+
+public class TagElement {
+	private String name = "";
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
