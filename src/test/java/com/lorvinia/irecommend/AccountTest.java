@@ -60,7 +60,7 @@ public class AccountTest extends Host {
 		type(login, R.id.email, "ana@example.com");
 		type(login, R.id.password, "mala");
 		click(login, R.id.login);
-		assertEquals("Usuario o contraseña incorrectos", toast().trim());
+		showsToast("Usuario o contraseña incorrectos");
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.password, "secreto1");
@@ -93,7 +93,7 @@ public class AccountTest extends Host {
 		type(signup, R.id.password_1, "clave1");
 		type(signup, R.id.password_2, "clave2");
 		send.performClick();
-		assertEquals(main.getString(R.string.checkpassword), toast());
+		showsToast(main.getString(R.string.checkpassword));
 
 		type(signup, R.id.password_2, "clave1");
 		send.performClick();

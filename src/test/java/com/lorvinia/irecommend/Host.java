@@ -125,9 +125,9 @@ public abstract class Host {
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	protected static String toast() {
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+	/** Waits for a toast with this text; the server's answers come with a line end. */
+	protected static void showsToast(String text) {
+		waitFor(() -> ShadowToast.showedToast(text) || ShadowToast.showedToast(text + "\n"));
 	}
 
 	protected static void click(Activity a, int id) {

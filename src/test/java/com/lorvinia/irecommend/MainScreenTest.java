@@ -100,7 +100,7 @@ public class MainScreenTest extends Host {
 
 		search.setText("submarinismo");
 		enter(search);
-		assertEquals(main.getString(R.string.no_results), toast());
+		showsToast(main.getString(R.string.no_results));
 
 		float right = search.getMeasuredWidth() - 1;
 		search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 5, 0));
@@ -112,7 +112,7 @@ public class MainScreenTest extends Host {
 	public void menuShowsNearbyAndFriends() {
 		MainActivity main = launch();
 		shadowOf(main).clickMenuItem(3);
-		assertEquals(main.getString(R.string.dont_follow), toast());
+		showsToast(main.getString(R.string.dont_follow));
 
 		Start.fix(40.4153, -3.6845);
 		waitFor(() -> UserInfoSingleton.getUserInfo().getLat() != 0);

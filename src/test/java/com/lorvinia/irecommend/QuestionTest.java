@@ -29,7 +29,7 @@ public class QuestionTest extends Host {
 	public void askingListsExpertsCountsAndSendsToThem() {
 		MainActivity anonymous = launch();
 		tapRow(list(anonymous), 0);
-		assertEquals("you must login", toast());
+		showsToast("you must login");
 
 		MainActivity main = launchAs("ana@example.com", "secreto1");
 		tapRow(list(main), 0);

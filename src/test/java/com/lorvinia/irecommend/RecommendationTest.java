@@ -86,14 +86,14 @@ public class RecommendationTest extends Host {
 		assertEquals("Casa Lucio", markers.getItem(0).getTitle());
 		waitFor(() -> detail.findViewById(R.id.recommendation_image).getVisibility() == View.VISIBLE);
 		click(detail, R.id.rr);
-		assertEquals("you must login", toast());
+		showsToast("you must login");
 
 		MainActivity ana = launchAs("ana@example.com", "secreto1");
 		DetailRecommendationActivity other = openRow(ana, 2);
 		assertEquals("Luis Pérez", text(other, R.id.name));
 		assertEquals(View.GONE, other.findViewById(R.id.recommendation_image).getVisibility());
 		click(other, R.id.rr);
-		assertEquals(ana.getString(R.string.recommendation_published), toast());
+		showsToast(ana.getString(R.string.recommendation_published));
 		Backend.Recommendation rr = backend.recommendations.get(backend.recommendations.size() - 1);
 		assertTrue(rr.rr);
 		assertEquals("u1", rr.user);
