@@ -2,7 +2,7 @@
  * Stand-in for the app's two servers, which can't be had here: the REST account and places service
  * (Api, paths under v2.1/) and the recommendations backend (ApiGAE, paths under gae/). One small HTTP
  * server on loopback with in-memory data seeded from seed.json; every answer is computed from that
- * data and the request. Written from the app's callers and Parser; run it alone with its main.
+ * data and the request. Written from the app's callers and Parser.
  */
 package stub;
 
@@ -92,12 +92,12 @@ public class Backend {
 
 	/** Starts a server on a free loopback port with freshly seeded data. */
 	public static Backend start() throws IOException {
-		return new Backend(0);
+		return new Backend();
 	}
 
-	private Backend(int port) throws IOException {
+	private Backend() throws IOException {
 		seed();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -108,11 +108,6 @@ public class Backend {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Api.url_api = " + backend.url() + "v2.1/  ApiGAE.url_api = " + backend.url() + "gae/");
 	}
 
 	private void seed() throws IOException {

@@ -2,7 +2,7 @@
  * The start: runs the app on its host (Robolectric stands in for the phone) against the backend
  * stand-in, gives the device a location fix near the seeded places, launches SplashActivity,
  * follows the activity it starts and prints what the main screen shows. Host's part only.
- * Run with: mvn -q test-compile exec:exec
+ * Run with: mvn -q test-compile exec:exec@start
  */
 package stub;
 

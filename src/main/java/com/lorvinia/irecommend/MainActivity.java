@@ -67,6 +67,8 @@ public class MainActivity extends BaseActivity {
 	
 	int offset = 0;
 	boolean load_followers = false;
+	int shown_offset = 0;
+	boolean shown_followers = false;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -392,9 +394,11 @@ public class MainActivity extends BaseActivity {
 		    					if (search != null && offset == 0 && aux.getRecommendations_list().size() == 0){
 		    						showToast(getResources().getString(R.string.no_results));
 		    					}else if (load_followers){
-		    						if(aux.getRecommendations_list().size() == 0)
+		    						if(aux.getRecommendations_list().size() == 0){
 		    							showToast(getString(R.string.dont_follow));
-		    						else{	
+		    							offset = shown_offset;
+		    							load_followers = shown_followers;
+		    						}else{	
 		    							response = aux;
 		    							if(ra == null)
 			    							ra = new RecommendationsAdapter(getApplicationContext(), response.getRecommendations_list());
@@ -467,6 +471,8 @@ public class MainActivity extends BaseActivity {
 		    						list.setAdapter(ra);
 		    						list.setItemsCanFocus(true);
 		      						list.requestFocus();	    							
+		      						if(list.getFooterViewsCount() > 0)
+		      							list.removeFooterView(footer);
 		    					}			    			    							  							
 		    				}
 		    			});
@@ -607,6 +613,8 @@ public class MainActivity extends BaseActivity {
                 return true;
 
             case 3:
+            	shown_offset = offset;
+            	shown_followers = load_followers;
             	offset = 0;
             	load_followers = true;
             	loadRecentInfo(null);

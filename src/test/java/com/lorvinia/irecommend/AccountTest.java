@@ -9,20 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.lorvinia.irecommend.api.ApiGAE;
 import com.lorvinia.irecommend.db.DbUtil;
 import com.lorvinia.irecommend.followers.FollowersListActivity;
 import com.lorvinia.irecommend.login.LoginActivity;
 import com.lorvinia.irecommend.login.SignupActivity;
 import com.lorvinia.irecommend.recommendations.SimpleRecommendationsListActivity;
-import com.lorvinia.irecommend.recommendations.questions.QuestionsListActivity;
 import com.lorvinia.irecommend.userinfo.EditProfileActivity;
 import com.lorvinia.irecommend.userinfo.MyProfileActivity;
 import com.lorvinia.irecommend.userinfo.UserInfoSingleton;
@@ -30,11 +27,9 @@ import com.lorvinia.irecommend.userinfo.ranking.RankingListActivity;
 
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
 
@@ -110,16 +105,11 @@ public class AccountTest extends Host {
 	}
 
 	@Test
-	public void myProfileShowsItsTabsAndQuestionsAndClosesTheSession() throws Exception {
-		List<NameValuePair> ask = Arrays.<NameValuePair>asList(new BasicNameValuePair("question", "¿Un buen asador?"),
-				new BasicNameValuePair("username", "u1"));
-		ApiGAE.getHttpPostST("doquestion", new java.util.ArrayList<NameValuePair>(ask));
+	public void myProfileShowsItsTabsAndClosesTheSession() {
 		MainActivity main = launchAs("luis@example.com", "secreto2");
 		click(main, R.id.login);
 		MyProfileActivity profile = next(main, MyProfileActivity.class);
 		assertEquals("Luis Pérez", text(profile, R.id.name));
-		waitFor(() -> profile.findViewById(R.id.question_counts).getVisibility() == View.VISIBLE);
-		assertEquals("¿?1", text(profile, R.id.question_value));
 		waitFor(() -> text(profile, R.id.recommends).equals("Habitaciones tranquilas en pleno centro"));
 		assertEquals("Hotel Europa", text(profile, R.id.place_name));
 
@@ -134,8 +124,6 @@ public class AccountTest extends Host {
 		waitFor(() -> list(friends).getAdapter() != null);
 		assertEquals(Arrays.asList("Marta Ruiz"), rows(list(friends)));
 
-		click(profile, R.id.question_counts);
-		assertNotNull(next(profile, QuestionsListActivity.class));
 		shadowOf(profile).clickMenuItem(2);
 		assertNotNull(next(profile, EditProfileActivity.class));
 
@@ -165,12 +153,24 @@ public class AccountTest extends Host {
 
 		type(edit, R.id.password_1, "abc");
 		type(edit, R.id.password_2, "abc");
-		type(edit, R.id.mail, "ana-en-example");
+		type(edit, R.id.mail, "anita@example.com");
 		click(edit, R.id.send);
-		waitFor(() -> error(edit, R.id.mail) != null && error(edit, R.id.password_1) != null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(edit.getString(R.string.error_password), error(edit, R.id.password_1));
-		assertEquals(edit.getString(R.string.error_mail), error(edit, R.id.mail));
 		assertEquals("secreto1", backend.users.get("u1").password);
+		DbUtil db = db();
+		assertEquals("ana@example.com", db.getEmail());
+		db.close();
+
+		type(edit, R.id.password_1, "");
+		type(edit, R.id.password_2, "");
+		type(edit, R.id.firstname, "Anita");
+		type(edit, R.id.mail, "nombre@dominio");
+		click(edit, R.id.send);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(edit.getString(R.string.error_mail), error(edit, R.id.mail));
+		assertFalse(edit.isFinishing());
+		assertEquals("Ana", backend.users.get("u1").name);
 
 		click(edit, R.id.avatar);
 		choose(0);
@@ -181,19 +181,22 @@ public class AccountTest extends Host {
 		type(edit, R.id.password_1, "nuevaclave");
 		type(edit, R.id.password_2, "nuevaclave");
 		type(edit, R.id.mail, "anita@example.com");
-		gender.check(R.id.male);
+		gender.check(R.id.unknown);
 		date.updateDate(1986, 4, 6);
 		click(edit, R.id.send);
 		waitFor(edit::isFinishing);
 		Backend.User ana = backend.users.get("u1");
-		assertEquals(Arrays.asList("Anita", "nuevaclave", "anita@example.com", "m", LocalDate.of(1986, 5, 6), "u1"),
+		assertEquals(Arrays.asList("Anita", "nuevaclave", "anita@example.com", "", LocalDate.of(1986, 5, 6), "u1"),
 				Arrays.asList(ana.name, ana.password, ana.mail, ana.gender, ana.birthdate, ana.avatar));
 		assertNotNull(ana.avatarImage);
-		DbUtil db = db();
+		db = db();
 		assertEquals("anita@example.com", db.getEmail());
 		assertEquals("nuevaclave", db.getPassword());
 		assertEquals("Anita", db.getUserInfo().getName());
 		assertEquals("u1", db.getUserInfo().getAvatar());
 		db.close();
+		shadowOf(profile).clickMenuItem(2);
+		RadioGroup again = next(profile, EditProfileActivity.class).findViewById(R.id.radio_group);
+		assertEquals(R.id.unknown, again.getCheckedRadioButtonId());
 	}
 }

@@ -111,20 +111,27 @@ public class MainScreenTest extends Host {
 	@Test
 	public void menuShowsNearbyAndFriends() {
 		MainActivity main = launch();
+		ListView list = list(main);
 		shadowOf(main).clickMenuItem(3);
 		showsToast(main.getString(R.string.dont_follow));
+		tapRow(list, 11);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 12);
+		assertTrue(rows(list).get(12).startsWith("Los mejores huevos rotos"));
 
+		shadowOf(main).clickMenuItem(1);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 10 + 1);
 		Start.fix(40.4153, -3.6845);
 		waitFor(() -> UserInfoSingleton.getUserInfo().getLat() != 0);
 		shadowOf(main).clickMenuItem(2);
 		assertEquals(main.getString(R.string.irec_nearby), text(main, R.id.title));
-		waitFor(() -> rows(list(main)).get(1).startsWith("Paseo en barca"));
+		waitFor(() -> rows(list).get(1).startsWith("Paseo en barca"));
+		assertEquals(0, list.getFooterViewsCount());
 
 		MainActivity luis = launchAs("luis@example.com", "secreto2");
 		shadowOf(luis).clickMenuItem(3);
-		ListView list = list(luis);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 4);
-		for (String row : rows(list).subList(1, 5))
+		ListView friends = list(luis);
+		waitFor(() -> friends.getAdapter().getCount() == 1 + 4);
+		for (String row : rows(friends).subList(1, 5))
 			assertTrue(row, row.contains("Marta Ruiz"));
 	}
 

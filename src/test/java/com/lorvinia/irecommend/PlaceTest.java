@@ -89,6 +89,7 @@ public class PlaceTest extends Host {
 		String id = recommend.getIntent().getStringExtra("place_id");
 		Backend.Place saved = backend.places.get(id);
 		assertEquals("Café Central", saved.name);
+		assertEquals("Plaza del Ángel 10", saved.address);
 		assertEquals("913694143", saved.phone);
 		assertEquals("http://cafecentral.example", saved.url);
 		assertEquals(40.4168, saved.lat, 1e-9);
@@ -101,6 +102,11 @@ public class PlaceTest extends Host {
 		assertEquals(Activity.RESULT_OK, back(create, recommend));
 		assertEquals(Activity.RESULT_OK, back(places, create));
 		assertEquals(id, backend.recommendations.get(backend.recommendations.size() - 1).placeId);
+		EditText search = places.findViewById(R.id.search_place);
+		search.setText("café");
+		enter(search);
+		waitFor(() -> list(places).getAdapter().getCount() == 2);
+		assertTrue(rows(list(places)).get(1).startsWith("Café Central | Plaza del Ángel 10"));
 	}
 
 	@Test

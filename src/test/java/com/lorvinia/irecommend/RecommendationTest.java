@@ -131,6 +131,7 @@ public class RecommendationTest extends Host {
 		assertEquals(1, tags.getChildCount());
 
 		File picture = File.createTempFile("photo", ".jpg");
+		picture.deleteOnExit();
 		Files.write(picture.toPath(), backend.recommendations.get(11).photo);
 		Gallery.path = picture.getPath();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);

@@ -119,6 +119,8 @@ public class CreatePlaceActivity extends BaseMapActivity {
 					        nvps.add(new BasicNameValuePair("lat", lat+""));
 					        nvps.add(new BasicNameValuePair("lng", lng+""));
 					        nvps.add(new BasicNameValuePair("name", place_name.getText().toString()));
+					        nvps.add(new BasicNameValuePair("address", place_address.getText().toString()));
+					        nvps.add(new BasicNameValuePair("city", place_city.getText().toString()));
 					        if (place_web.getText().toString().length() > 0)
 					        	nvps.add(new BasicNameValuePair("url", place_web.getText().toString()));
 					        if (place_phone.getText().toString().length() > 0)

@@ -8,15 +8,7 @@ public class ImageRecommend {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }

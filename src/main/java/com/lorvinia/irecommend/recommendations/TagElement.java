@@ -6,8 +6,4 @@ public class TagElement {
 	public void setName(String name) {
 		this.name = name;
 	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -228,10 +228,13 @@ public class EditProfileActivity extends BaseActivity {
 			@Override
 			public void run() {
 				boolean continue_account = false;
-				String gender = "m";
+				String gender = "";
 				
 				if (rg.getCheckedRadioButtonId() == R.id.female){
 					gender = "f";
+				}
+				else if (rg.getCheckedRadioButtonId() == R.id.male){
+					gender = "m";
 				}
 				nvps.add(new BasicNameValuePair("gender", gender));
 				
@@ -301,9 +304,9 @@ public class EditProfileActivity extends BaseActivity {
 									mail.setError(getResources().getString(R.string.error_mail));
 								}
 							});
+							continue_account = false;
 						}
 						else{
-							dbUtil.insertCredentials(mail.getText().toString(), dbUtil.getPassword());
 							nvps.add(new BasicNameValuePair("mail", mail.getText().toString()));
 						}
 					}
@@ -324,6 +327,11 @@ public class EditProfileActivity extends BaseActivity {
 	    					}
 	    		        	if (surname.length() > 0){
 	    		        		UserInfoSingleton.getUserInfo().setSurname(surname.getText().toString());
+	    		        	}
+	    		        	if (mail.length() > 0){
+	    		        		dbUtil.open();
+	    		        		dbUtil.insertCredentials(mail.getText().toString(), dbUtil.getPassword());
+	    		        		dbUtil.close();
 	    		        	}
 	    		        	if (password_1.getText().length() > 0){
 	    		        		dbUtil.open();

@@ -100,10 +100,6 @@ public class UserInfo {
 		this.mobile = mobile;
 	}
 
-	public String getMobile() {
-		return mobile;
-	}
-
 	public void setLat(double lat) {
 		this.lat = lat;
 	}

@@ -10,11 +10,9 @@ import java.util.ArrayList;
 
 public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> overlays = new ArrayList<OverlayItem>();
-	MapView mapView;
 
 	public MyItemizedOverlay(Drawable marker, MapView mapView) {
 		super(marker);
-		this.mapView = mapView;
 	}
 
 	public void addOverlay(OverlayItem overlay) {
