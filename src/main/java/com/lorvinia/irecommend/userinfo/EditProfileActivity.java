@@ -328,11 +328,6 @@ public class EditProfileActivity extends BaseActivity {
 	    		        	if (surname.length() > 0){
 	    		        		UserInfoSingleton.getUserInfo().setSurname(surname.getText().toString());
 	    		        	}
-	    		        	if (mail.length() > 0){
-	    		        		dbUtil.open();
-	    		        		dbUtil.insertCredentials(mail.getText().toString(), dbUtil.getPassword());
-	    		        		dbUtil.close();
-	    		        	}
 	    		        	if (password_1.getText().length() > 0){
 	    		        		dbUtil.open();
 	    		        		dbUtil.insertCredentials(dbUtil.getEmail(), password_1.getText().toString());
@@ -343,6 +338,9 @@ public class EditProfileActivity extends BaseActivity {
 	    		        	}
 	    		        	if (mail.length() > 0){
 	    		        		UserInfoSingleton.getUserInfo().setMobile(mail.getText().toString());
+	    		        		dbUtil.open();
+	    		        		dbUtil.insertCredentials(mail.getText().toString(), dbUtil.getPassword());
+	    		        		dbUtil.close();
 	    					}
 	    		        	
 	    		        	dbUtil.open();
