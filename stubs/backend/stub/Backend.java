@@ -206,8 +206,8 @@ public class Backend {
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
 			int eq = part.indexOf('=');
-			if (eq > 0)
-				p.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+			if (eq > 0) // a repeated parameter keeps its first value, as most servers read it
+				p.putIfAbsent(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
 						URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return p;

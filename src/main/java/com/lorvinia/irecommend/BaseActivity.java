@@ -89,7 +89,7 @@ public class BaseActivity extends Activity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Loading...");
 			progressDialog
-					.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
 		} catch (Exception ex) {
 		

@@ -89,7 +89,7 @@ public class BaseTabActivity extends TabActivity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Loading...");
 			progressDialog
-					.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
 		} catch (Exception ex) {
 		

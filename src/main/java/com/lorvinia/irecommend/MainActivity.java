@@ -214,8 +214,12 @@ public class MainActivity extends BaseActivity {
 								intent.putExtra("user_id", response.getRecommendations_list().get(pos-1).getUser().getUser_id());
 								startActivityForResult(intent, RELOAD);
 							}else if (pos == 0){
-								Intent intent = new Intent(getApplicationContext(), QuestionActivity.class);
-								startActivity(intent);
+								if (UserInfoSingleton.getUserInfo().getUser_type().equalsIgnoreCase("an"))
+									showToast("you must login");
+								else{
+									Intent intent = new Intent(getApplicationContext(), QuestionActivity.class);
+									startActivity(intent);
+								}
 							}
 						}
 					}
@@ -263,7 +267,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Utils.Log(search.getCompoundDrawables().length + " compounds");
-						search.setCompoundDrawables(search_drawable, null, remove_search, null);
+						search.setCompoundDrawables(search_drawable, null, s.length() > 0 ? remove_search : null, null);
 					}});
 			}});
 		
@@ -455,13 +459,14 @@ public class MainActivity extends BaseActivity {
 					String json = ApiGAE.getHttpGet("recommendations", nvps);
 
 					if(ApiGAE.status_code == 200){
-						response = Parser.getRecommendations(json);
+						final Recommendations nearby = Parser.getRecommendations(json);
 						doAction(new Runnable(){
 		    				@Override
 		    				public void run() {
-		    					if (response.getRecommendations_list().size() == 0)
+		    					if (nearby.getRecommendations_list().size() == 0)
 		    						showToast(getResources().getString(R.string.no_results));
 		    					else{
+		    						response = nearby;
 			    					if(ra == null){
 		    							ra = new RecommendationsAdapter(getApplicationContext(), response.getRecommendations_list());
 		    						}else {
@@ -518,6 +523,7 @@ public class MainActivity extends BaseActivity {
 				dbUtil.insertCredentials("", "");
 				dbUtil.insertUserInfo(userInfo);
 				dbUtil.close();
+				load_anonimous_user = false;
 				setResult(RESULT_OK);
 			}
 		} catch (JSONException e) {

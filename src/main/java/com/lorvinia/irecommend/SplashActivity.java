@@ -40,6 +40,7 @@ public class SplashActivity extends BaseActivity {
 			finish();
 		}else{
 			if(dbUtil.isCredentials()){
+				dbUtil.close();
 				show();
 				new Thread(new Runnable() {
 					
@@ -80,6 +81,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				}).start();
 			}else{
+				dbUtil.close();
 				show();
 				new Thread(new Runnable() {
 					

@@ -2,6 +2,7 @@ package com.lorvinia.irecommend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,10 +118,12 @@ public class AccountTest extends Host {
 		waitFor(() -> list(mine).getAdapter() != null);
 		assertEquals(5, list(mine).getAdapter().getCount());
 		RankingListActivity ranking = tab(profile, 1, RankingListActivity.class);
+		String rankingTag = profile.getTabHost().getCurrentTabTag();
 		waitFor(() -> list(ranking).getAdapter() != null);
 		assertEquals(Arrays.asList("Guru", "Luis Pérez | (5)", "Marta Ruiz | (4)", "Pablo Sanz | (3)", "Expert"),
 				rows(list(ranking)).stream().map(String::trim).collect(java.util.stream.Collectors.toList()));
 		FollowersListActivity friends = tab(profile, 2, FollowersListActivity.class);
+		assertNotEquals(rankingTag, profile.getTabHost().getCurrentTabTag());
 		waitFor(() -> list(friends).getAdapter() != null);
 		assertEquals(Arrays.asList("Marta Ruiz"), rows(list(friends)));
 

@@ -20,6 +20,7 @@ import com.lorvinia.irecommend.api.Api;
 import com.lorvinia.irecommend.db.DbUtil;
 import com.lorvinia.irecommend.recommendations.DetailRecommendationActivity;
 import com.lorvinia.irecommend.userinfo.UserInfoSingleton;
+import com.lorvinia.irecommend.utils.LocationHandler;
 
 import java.util.HashSet;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.Start;
 
@@ -61,6 +63,16 @@ public class MainScreenTest extends Host {
 		assertEquals("u1", UserInfoSingleton.getUserInfo().getUser_id());
 		assertEquals(main.getString(R.string.myprofile), text(main, R.id.login));
 		assertTrue(main.findViewById(R.id.add_recommendations).isEnabled());
+
+		db = db();
+		db.delete();
+		db.close();
+		MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> list(bare).getAdapter() != null);
+		accounts = backend.users.size();
+		shadowOf(bare).clickMenuItem(1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(accounts, backend.users.size());
 	}
 
 	@Test
@@ -140,6 +152,7 @@ public class MainScreenTest extends Host {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(manager).setLocationEnabled(false);
 		MainActivity main = launch();
+		assertFalse(new LocationHandler(main).isProviderEnabled());
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getTitle().toString().contains("desea usar su ubicación actual"));
 		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -147,6 +160,7 @@ public class MainScreenTest extends Host {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
 		shadowOf(manager).setLocationEnabled(true);
+		assertTrue(new LocationHandler(main).isProviderEnabled());
 		Start.fix(40.4168, -3.7038);
 		waitFor(() -> text(main, R.id.mylocation).length() > 0);
 		assertEquals(40.4168, UserInfoSingleton.getUserInfo().getLat(), 1e-9);

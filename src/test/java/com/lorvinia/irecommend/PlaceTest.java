@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvinia.irecommend.offers.OffersListActivity;
 import com.lorvinia.irecommend.places.CreatePlaceActivity;
@@ -17,8 +20,11 @@ import com.lorvinia.irecommend.places.mapviewballons.PlaceMapDetailActivity;
 import com.lorvinia.irecommend.recommendations.CreateRecommendation;
 import com.lorvinia.irecommend.recommendations.DetailRecommendationActivity;
 import com.lorvinia.irecommend.recommendations.SimpleRecommendationsListActivity;
+import com.lorvinia.irecommend.userinfo.UserInfoSingleton;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,10 +57,22 @@ public class PlaceTest extends Host {
 		waitFor(() -> list.getAdapter().getCount() == 1 + 12 + 1);
 		assertTrue(rows(list).get(12).startsWith("Parque del Retiro"));
 
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(places);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(places);
+		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		assertEquals(1, timers.size());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(places);
+		waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(places);
+
 		EditText search = places.findViewById(R.id.search_place);
 		enter(search);
 		assertEquals(places.getString(R.string.search_error), search.getError().toString());
-		search.setText("museo");
+		UserInfoSingleton.getUserInfo().setToken("caducado");
+		search.setText("museo del prado");
 		enter(search);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(rows(list).get(1).startsWith("Museo del Prado"));
@@ -83,6 +101,7 @@ public class PlaceTest extends Host {
 		city.setText("Madrid");
 		((EditText) create.findViewById(R.id.place_phone)).setText("913694143");
 		((EditText) create.findViewById(R.id.place_web)).setText("http://cafecentral.example");
+		UserInfoSingleton.getUserInfo().setToken("caducado");
 		click(create, R.id.create_place);
 
 		CreateRecommendation recommend = next(create, CreateRecommendation.class);
@@ -134,6 +153,9 @@ public class PlaceTest extends Host {
 		List<String> rows = rows(list(offers));
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Menú del día"));
+		View reused = list(offers).getAdapter().getView(0, null, list(offers));
+		list(offers).getAdapter().getView(1, reused, list(offers));
+		assertEquals("", ((TextView) reused.findViewById(R.id.offer_date)).getText().toString());
 
 		Intent withoutWeb = new Intent(main, PlaceDetailActivity.class).putExtra("placeId", "p2").putExtra("name", "Bar La Campana");
 		PlaceDetailActivity bar = Robolectric.buildActivity(PlaceDetailActivity.class, withoutWeb).setup().get();

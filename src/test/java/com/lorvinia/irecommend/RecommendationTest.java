@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.maps.MapView;
+import com.lorvinia.irecommend.api.ApiGAE;
 import com.lorvinia.irecommend.places.PlaceListActivity;
 import com.lorvinia.irecommend.places.mapviewballons.MyItemizedOverlay;
 import com.lorvinia.irecommend.recommendations.CreateRecommendation;
@@ -142,12 +143,19 @@ public class RecommendationTest extends Host {
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertNotNull(((ImageView) create.findViewById(R.id.image)).getDrawable());
 
+		String gae = ApiGAE.url_api;
+		ApiGAE.url_api = backend.url() + "caido/";
+		click(create, R.id.create);
+		showsToast("No existe /caido/addrecommendation");
+		ApiGAE.url_api = gae;
+		tag.setText("terraza");
+		click(create, R.id.add);
 		click(create, R.id.create);
 		assertEquals(Activity.RESULT_OK, back(places, create));
 		assertEquals(Activity.RESULT_OK, back(main, places));
 		Backend.Recommendation mine = backend.recommendations.get(backend.recommendations.size() - 1);
 		assertEquals("Desayuno con vistas a la plaza", mine.text);
-		assertEquals("vistas", mine.tags);
+		assertEquals("vistas,terraza", mine.tags);
 		assertEquals("u1", mine.user);
 		assertEquals("p4", mine.placeId);
 		assertNotNull(mine.photo);

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,15 +61,21 @@ public class Api {
 				List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
 				DbUtil dbUtil = new DbUtil(context);
 				dbUtil.open();
-				nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
-				nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
-				String user = getHttpPost("account/login", nvpsLogin, context);
-				UserInfo userinfo = Parser.getUserInfo(user);
-				UserInfoSingleton.setUserInfo(userinfo);
-				dbUtil.insertUserInfo(userinfo);
-				dbUtil.close();
-				if (s.getStatusCode() == 200) {
+				try {
+					nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
+					nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
+					String user = getHttpPost("account/login", nvpsLogin, context);
+					UserInfo userinfo = Parser.getUserInfo(user);
+					UserInfoSingleton.setUserInfo(userinfo);
+					dbUtil.insertUserInfo(userinfo);
+				} finally {
+					dbUtil.close();
+				}
+				if (status_code == 200) {
+					nvps.remove(t);
 					t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
+					nvps.add(t);
+					httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 					DefaultHttpClient newHttp = new DefaultHttpClient();
 					response = newHttp.execute(httpost);
 					s = response.getStatusLine();
@@ -106,9 +113,9 @@ public class Api {
 				for (int i = 0; i < nvps.size(); i++) {
 					NameValuePair n = nvps.get(i);
 					if (i == (nvps.size() - 1)) {
-						conexion = conexion + n.getName() + "=" + n.getValue();
+						conexion = conexion + n.getName() + "=" + URLEncoder.encode(n.getValue(), "UTF-8");
 					} else {
-						conexion = conexion + n.getName() + "=" + n.getValue() + "&";
+						conexion = conexion + n.getName() + "=" + URLEncoder.encode(n.getValue(), "UTF-8") + "&";
 					}
 				}
 			}
@@ -120,17 +127,22 @@ public class Api {
 				List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
 				DbUtil dbUtil = new DbUtil(context);
 				dbUtil.open();
-				nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
-				nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
-				String user = getHttpPost("account/login", nvpsLogin, context);
-				UserInfo userinfo = Parser.getUserInfo(user);
-				UserInfoSingleton.setUserInfo(userinfo);
-				dbUtil.insertUserInfo(userinfo);
-				dbUtil.close();
-				if (status.getStatusCode() == 200) {
+				try {
+					nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
+					nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
+					String user = getHttpPost("account/login", nvpsLogin, context);
+					UserInfo userinfo = Parser.getUserInfo(user);
+					UserInfoSingleton.setUserInfo(userinfo);
+					dbUtil.insertUserInfo(userinfo);
+				} finally {
+					dbUtil.close();
+				}
+				if (status_code == 200) {
 					t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
+					// the token is the last parameter of the query
+					conexion = conexion.substring(0, conexion.lastIndexOf("token=")) + t.getName() + "=" + URLEncoder.encode(t.getValue(), "UTF-8");
 					DefaultHttpClient newHttp = new DefaultHttpClient();
-					response = newHttp.execute(httpget);
+					response = newHttp.execute(new HttpGet(conexion));
 					status = response.getStatusLine();
 					status_code = status.getStatusCode();
 				}

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,9 +81,9 @@ public class ApiGAE {
 				for (int i = 0; i < nvps.size(); i++) {
 					NameValuePair n = nvps.get(i);
 					if (i == (nvps.size() - 1)) {
-						conexion = conexion + n.getName() + "=" + n.getValue();
+						conexion = conexion + n.getName() + "=" + URLEncoder.encode(n.getValue(), "UTF-8");
 					} else {
-						conexion = conexion + n.getName() + "=" + n.getValue() + "&";
+						conexion = conexion + n.getName() + "=" + URLEncoder.encode(n.getValue(), "UTF-8") + "&";
 					}
 				}
 			}
@@ -118,9 +119,9 @@ public class ApiGAE {
 				for (int i = 0; i < nvps.size(); i++) {
 					NameValuePair n = nvps.get(i);
 					if (i == (nvps.size() - 1)) {
-						conexion = conexion + n.getName() + "=" + n.getValue();
+						conexion = conexion + n.getName() + "=" + URLEncoder.encode(n.getValue(), "UTF-8");
 					} else {
-						conexion = conexion + n.getName() + "=" + n.getValue() + "&";
+						conexion = conexion + n.getName() + "=" + URLEncoder.encode(n.getValue(), "UTF-8") + "&";
 					}
 				}
 			}

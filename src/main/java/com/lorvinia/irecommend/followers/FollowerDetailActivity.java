@@ -83,10 +83,10 @@ public class FollowerDetailActivity extends BaseTabActivity {
 					}else{
 						showToast(json);		
 					}
-					dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				dismiss();
 			}
 		}).start();
 		

@@ -68,7 +68,7 @@ public class SignupActivity extends BaseActivity {
 				if(hasFocus){
 					url.setTextColor(0xFFFF9900);
 				}else{
-					url.setTextColor(0x00000000);
+					url.setTextColor(getResources().getColor(R.color.blue_1));
 				}
 			}
 		});

@@ -65,7 +65,8 @@ public class OfferAdapter extends BaseAdapter {
 		if(offer.getEnd_date()!=0){
 			Date endDate = new Timestamp(offer.getEnd_date()*1000);
 			date.setText("Válida hasta "+TimeParser.getLongDate(endDate+""));
-		}
+		}else
+			date.setText("");
 		
 		TextView dis = (TextView) view.findViewById(R.id.offer_dis);
 		dis.setText(offer.getPlace().getDistance());

@@ -22,7 +22,6 @@ import com.lorvinia.irecommend.recommendations.CreateRecommendation;
 import com.lorvinia.irecommend.userinfo.UserInfoSingleton;
 import com.lorvinia.irecommend.utils.Utils;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -112,7 +111,7 @@ public class PlaceListActivity extends BaseActivity {
 							pa = null;
 						}
 
-						query = URLEncoder.encode(search_place.getText().toString());
+						query = search_place.getText().toString();
 						
 						try {
 							if (places_listview.getFooterViewsCount() >= 0) {
@@ -336,6 +335,12 @@ public class PlaceListActivity extends BaseActivity {
 			}
 		}, 0, 2000);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
 	}
 
 	@Override

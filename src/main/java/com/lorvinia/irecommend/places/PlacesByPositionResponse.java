@@ -64,7 +64,7 @@ public class PlacesByPositionResponse {
 	}
 
 	public void setTags(String tags) {
-		if (this.tags == null) {
+		if (this.tags == null || this.tags.length() == 0) {
 			this.tags = tags;
 		} else {
 			this.tags = this.tags + "," + tags;

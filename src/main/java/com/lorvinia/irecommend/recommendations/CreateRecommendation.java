@@ -40,8 +40,8 @@ import com.lorvinia.irecommend.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,7 +67,7 @@ public class CreateRecommendation extends BaseActivity {
 	private int 			VALUE = 100;
 	/**
 	 * Request parameters shared between image selection, which replaces the list, and the create
-	 * handler, which appends to it.
+	 * handler, which sends a copy of it with the recommendation's fields added.
 	 */
 	List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	
@@ -236,6 +236,7 @@ public class CreateRecommendation extends BaseActivity {
 					show();
 					new Thread(new Runnable() {
 						public void run() {
+							final List<NameValuePair> nvps = new ArrayList<NameValuePair>(CreateRecommendation.this.nvps);
 							nvps.add(new BasicNameValuePair("detail",detail.getText().toString()));
 							nvps.add(new BasicNameValuePair("user_name", UserInfoSingleton.getUserInfo().getName()));
 							nvps.add(new BasicNameValuePair("user_surname", UserInfoSingleton.getUserInfo().getSurname()));
@@ -344,8 +345,9 @@ public class CreateRecommendation extends BaseActivity {
 							String path="sdcard/DCIM/Camera/"+today.getTime()+".png";
 							out = new FileOutputStream(path);
 							thumbnail.compress(Bitmap.CompressFormat.PNG, 90, out);
+							out.close();
 							showToast(getString(R.string.image_saved));
-						} catch (FileNotFoundException e1) {
+						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
 					}
@@ -366,8 +368,10 @@ public class CreateRecommendation extends BaseActivity {
 						final String media_path = cursor.getString(1);
 						Bitmap bitmap = null;
 						try {
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(media_path));
-						} catch (FileNotFoundException e) {
+							FileInputStream is = new FileInputStream(media_path);
+							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 

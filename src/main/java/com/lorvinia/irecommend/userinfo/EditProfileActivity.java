@@ -33,8 +33,8 @@ import com.lorvinia.irecommend.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -227,6 +227,7 @@ public class EditProfileActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
+				final List<NameValuePair> nvps = new ArrayList<NameValuePair>(EditProfileActivity.this.nvps);
 				boolean continue_account = false;
 				String gender = "";
 				
@@ -397,8 +398,9 @@ public class EditProfileActivity extends BaseActivity {
 						String path = "sdcard/DCIM/Camera/" + today.getTime() + ".png";
 						FileOutputStream out = new FileOutputStream(path);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.close();
 					}
-					catch (FileNotFoundException e) {
+					catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -412,6 +414,7 @@ public class EditProfileActivity extends BaseActivity {
 			        try {
 						FileInputStream is = new FileInputStream(media_path);
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						if (bitmap != null){
 							new_avatar = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
 							avatar.setImageBitmap(new_avatar);
@@ -431,7 +434,7 @@ public class EditProfileActivity extends BaseActivity {
 							catch(OutOfMemoryError E){
 							}
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 			    }

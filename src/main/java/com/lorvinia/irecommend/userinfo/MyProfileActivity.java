@@ -45,6 +45,7 @@ public class MyProfileActivity extends BaseTabActivity{
 
 	private static final String TAG_OPTIONS = "Options";
 	private static final String TAG_SCHEDULED = "Scheduled";
+	private static final String TAG_CREATE = "Create";
 	Field mBottomLeftStrip;
 	Field mBottomRightStrip;
 	private static final String PREF_STICKY_TAB = "stickyTab";
@@ -250,7 +251,7 @@ public class MyProfileActivity extends BaseTabActivity{
     private void addTab3(){
     	Intent intent = new Intent(this, FollowersListActivity.class);
     	intent.putExtra("username", UserInfoSingleton.getUserInfo().getUser_id());
-    	TabHost.TabSpec spec1 = mTabHost.newTabSpec(TAG_OPTIONS);        
+    	TabHost.TabSpec spec1 = mTabHost.newTabSpec(TAG_CREATE);        
     	spec1.setIndicator(getResources().getString(R.string.friends));
         spec1.setContent(intent);
         mTabHost.addTab(spec1);

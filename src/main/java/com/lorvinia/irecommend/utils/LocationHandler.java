@@ -51,7 +51,7 @@ public class LocationHandler extends BaseActivity {
     }
 
     public boolean isProviderEnabled() {
-        List<String> s = location_manager.getAllProviders();
+        List<String> s = location_manager.getProviders(true);
         return s.size() > 0;
     }
 

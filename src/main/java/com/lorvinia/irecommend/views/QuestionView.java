@@ -52,7 +52,7 @@ public class QuestionView extends LinearLayout {
 		mNameView = new TextView(context);
 		mNameView.setLayoutParams(lp);
 		mNameView.setTextAppearance(context,
-				android.R.attr.textAppearanceLarge);
+				android.R.style.TextAppearance_Large);
 		mNameView.setTypeface(Typeface.DEFAULT_BOLD);
 		mNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		mNameView.setTextColor(getResources().getColor(R.color.black));
@@ -64,7 +64,7 @@ public class QuestionView extends LinearLayout {
 		timeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mUserView.setLayoutParams(timeLayout);
 		mUserView.setTextAppearance(context,
-				android.R.attr.textAppearanceMedium);
+				android.R.style.TextAppearance_Medium);
 		mUserView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		layoutTV.addView(mUserView);
 	}

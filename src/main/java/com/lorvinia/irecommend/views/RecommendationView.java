@@ -54,7 +54,7 @@ public class RecommendationView extends LinearLayout {
 		mNameView = new TextView(context);
 		mNameView.setLayoutParams(lp);
 		mNameView.setTextAppearance(context,
-				android.R.attr.textAppearanceLarge);
+				android.R.style.TextAppearance_Large);
 		mNameView.setTypeface(Typeface.DEFAULT_BOLD);
 		mNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		mNameView.setTextColor(getResources().getColor(R.color.black));
@@ -62,7 +62,7 @@ public class RecommendationView extends LinearLayout {
 
 		mTag = new TextView(context);
 		mTag.setLayoutParams(lp);
-		mTag.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+		mTag.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		mTag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		mTag.setTextColor(getResources().getColor(R.color.black));
 		mTag.setSingleLine(true);
@@ -74,14 +74,14 @@ public class RecommendationView extends LinearLayout {
 		timeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mUserView.setLayoutParams(timeLayout);
 		mUserView.setTextAppearance(context,
-				android.R.attr.textAppearanceMedium);
+				android.R.style.TextAppearance_Medium);
 		mUserView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		layoutTV.addView(mUserView);
 
 		mPlaceNameView = new TextView(context);
 		mPlaceNameView.setLayoutParams(timeLayout);
 		mPlaceNameView.setTextAppearance(context,
-				android.R.attr.textAppearanceMedium);
+				android.R.style.TextAppearance_Medium);
 		mPlaceNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		mPlaceNameView.setTextColor(getResources().getColor(R.color.blue_1));
 		mPlaceNameView.setSingleLine(true);

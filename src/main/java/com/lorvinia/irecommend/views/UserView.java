@@ -50,7 +50,7 @@ public class UserView extends LinearLayout {
 		mNameView = new TextView(context);
 		mNameView.setLayoutParams(lp);
 		mNameView.setTextAppearance(context,
-				android.R.attr.textAppearanceLarge);
+				android.R.style.TextAppearance_Large);
 		mNameView.setTypeface(Typeface.DEFAULT_BOLD);
 		mNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		mNameView.setTextColor(getResources().getColor(R.color.black));
