@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
 		final Drawable remove_search = getResources().getDrawable(R.drawable.balloon_overlay_close);
 		final Drawable search_drawable = getResources().getDrawable(android.R.drawable.ic_menu_search);
 		remove_search.setBounds(0, 0, remove_search.getIntrinsicWidth(), remove_search.getIntrinsicHeight());
-		search_drawable.setBounds(0, 0, (int) (search_drawable.getIntrinsicWidth() - 20), (int) (search_drawable.getIntrinsicHeight() - 20));
+		search_drawable.setBounds(0, 0, search_drawable.getIntrinsicWidth() - 20, search_drawable.getIntrinsicHeight() - 20);
 		search.setCompoundDrawables(search_drawable, null, null, null);
 		search.addTextChangedListener(new TextWatcher(){
 

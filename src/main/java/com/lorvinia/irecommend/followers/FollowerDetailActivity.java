@@ -121,8 +121,8 @@ public class FollowerDetailActivity extends BaseTabActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			View vvv = (View) tabWidget.getChildAt(i);
-			vvv.setBackgroundDrawable(this.getResources().getDrawable(
+			View tabView = tabWidget.getChildAt(i);
+			tabView.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.tab_one_indicator));
 		}
 	}

@@ -191,8 +191,8 @@ public class PlaceDetailActivity extends BaseTabActivity {
 				e.printStackTrace();
 			}
 			
-			View vvv = tabWidget.getChildAt(i);
-			vvv.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.tab_one_indicator));
+			View tabView = tabWidget.getChildAt(i);
+			tabView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.tab_one_indicator));
 
 		}
 	}

@@ -123,8 +123,8 @@ public class MyProfileActivity extends BaseTabActivity{
 					e.printStackTrace();
 				}				
 				
-				View vvv = tabWidget.getChildAt(i);
-				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_one_indicator));
+				View tabView = tabWidget.getChildAt(i);
+				tabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_one_indicator));
     	    }
     	
     	loadQuestionsCount();

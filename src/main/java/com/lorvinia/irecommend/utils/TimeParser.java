@@ -103,7 +103,7 @@ public class TimeParser {
     /**
      * Devuelve el tiempo aproximado transcurrido desde un timestamp en segundos.
      */
-    public static String getTime2(String timestamp) {
+    public static String getApproxTime(String timestamp) {
 
         String ret = "(no time)";
 

@@ -69,7 +69,7 @@ public class QuestionView extends LinearLayout {
 		layoutTV.addView(mUserView);
 	}
 
-	public QuestionElement getRecommendation() {
+	public QuestionElement getQuestion() {
 		return mQuestion;
 	}
 

@@ -23,7 +23,7 @@ public class RecommendationView extends LinearLayout {
 	protected TextView mTag;
 
 	protected ImageStore.Task mTask;
-	protected RecommendSimpleElement mR;
+	protected RecommendSimpleElement mRecommendation;
 
 	public RecommendationView(Context context) {
 		super(context);
@@ -89,11 +89,11 @@ public class RecommendationView extends LinearLayout {
 	}
 
 	public RecommendSimpleElement getRecommendation() {
-		return mR;
+		return mRecommendation;
 	}
 
 	public void setRecommendation(RecommendSimpleElement r) {
-		mR = r;
+		mRecommendation = r;
 		if (mTask != null)
 			mTask.cancel();
 		mTask = null;
@@ -110,10 +110,10 @@ public class RecommendationView extends LinearLayout {
 				}
 			});
 		}
-		if (mR.isRerecomendation())
-			mNameView.setText("RR " + mR.getName());
+		if (mRecommendation.isRerecomendation())
+			mNameView.setText("RR " + mRecommendation.getName());
 		else
-			mNameView.setText(mR.getName());
+			mNameView.setText(mRecommendation.getName());
 		mUserView.setText(r.getUser().getName() + " "
 				+ r.getUser().getSurname());
 		mPlaceNameView.setText("@" + r.getPlace().getName());

@@ -58,7 +58,7 @@ public class UserView extends LinearLayout {
 
 	}
 
-	public UserElement getRecommendation() {
+	public UserElement getUserElement() {
 		return mUser;
 	}
 

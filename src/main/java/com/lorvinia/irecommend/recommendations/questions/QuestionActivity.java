@@ -115,7 +115,7 @@ public class QuestionActivity extends BaseActivity {
 					public void run() {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								int rest = Integer.valueOf(VALUE - s.length());
+								int rest = VALUE - s.length();
 								if (rest < 0) {
 									rest = 0;
 								}
