@@ -58,20 +58,7 @@ public class Api {
 			StatusLine s = response.getStatusLine();
 			status_code = s.getStatusCode();
 			if (status_code == 401 && !con.equalsIgnoreCase("account/login")) {
-				List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
-				DbUtil dbUtil = new DbUtil(context);
-				dbUtil.open();
-				try {
-					nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
-					nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
-					String user = getHttpPost("account/login", nvpsLogin, context);
-					UserInfo userinfo = Parser.getUserInfo(user);
-					UserInfoSingleton.setUserInfo(userinfo);
-					dbUtil.insertUserInfo(userinfo);
-				} finally {
-					dbUtil.close();
-				}
-				if (status_code == 200) {
+				if (relogin(context)) {
 					nvps.remove(t);
 					t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
 					nvps.add(t);
@@ -124,20 +111,7 @@ public class Api {
 			StatusLine status = response.getStatusLine();
 			status_code = status.getStatusCode();
 			if (status_code == 401 && !con.equalsIgnoreCase("account/login")&&!con.equalsIgnoreCase("account/setup")&&!con.equalsIgnoreCase("account/facebook-login")) {
-				List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
-				DbUtil dbUtil = new DbUtil(context);
-				dbUtil.open();
-				try {
-					nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
-					nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
-					String user = getHttpPost("account/login", nvpsLogin, context);
-					UserInfo userinfo = Parser.getUserInfo(user);
-					UserInfoSingleton.setUserInfo(userinfo);
-					dbUtil.insertUserInfo(userinfo);
-				} finally {
-					dbUtil.close();
-				}
-				if (status_code == 200) {
+				if (relogin(context)) {
 					t = new BasicNameValuePair("token", UserInfoSingleton.getUserInfo().getToken());
 					// the token is the last parameter of the query
 					conexion = conexion.substring(0, conexion.lastIndexOf("token=")) + t.getName() + "=" + URLEncoder.encode(t.getValue(), "UTF-8");
@@ -156,6 +130,26 @@ public class Api {
 			status_code = 6001;
 		}
 		return result;
+	}
+
+	/**
+	 * Repite el login con las credenciales guardadas y guarda el usuario; devuelve si respondió 200
+	 */
+	private static boolean relogin(Context context) throws JSONException {
+		List<NameValuePair> nvpsLogin = new ArrayList<NameValuePair>();
+		DbUtil dbUtil = new DbUtil(context);
+		dbUtil.open();
+		try {
+			nvpsLogin.add(new BasicNameValuePair("login", dbUtil.getEmail()));
+			nvpsLogin.add(new BasicNameValuePair("password", dbUtil.getPassword()));
+			String user = getHttpPost("account/login", nvpsLogin, context);
+			UserInfo userinfo = Parser.getUserInfo(user);
+			UserInfoSingleton.setUserInfo(userinfo);
+			dbUtil.insertUserInfo(userinfo);
+		} finally {
+			dbUtil.close();
+		}
+		return status_code == 200;
 	}
 
 	/**
